@@ -1,0 +1,294 @@
+package co.kr.tordeno.bellacitta;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import co.kr.tordeno.bellacitta.util.GpsInfo;
+
+import app.base.common.core.Constants;
+import app.base.common.core.util.ExtClass;
+import app.base.common.core.util.PaymentHelper;
+
+import e.b.a.p;
+
+import org.json.JSONObject;
+
+/**
+ * Hosts a WaldWebView page. Address-search and payment results go back to the page through
+ * JavaScript calls, and location can be appended to URLs.
+ */
+public class ExternalWebViewActivity extends Activity implements WaldWebView.WebViewCallback {
+
+    private WaldWebView webView;
+    private GpsInfo gpsInfo = null;
+    private boolean pickup = false;
+    /**
+     * pickupTitle is read back with getBooleanExtra, which gives false when the extra is missing.
+     */
+    public static void putLaunchExtras(Intent intent, String externalUrl, String title, Boolean pickupTitle) {
+        intent.putExtra("external_url", externalUrl);
+        intent.putExtra("external_title", title);
+        intent.putExtra("pickup_title", pickupTitle);
+    }
+
+    @Override
+    public void onPageLoadStarted(String url) {
+
+    }
+
+    @Override
+    public void onPageLoadError(String url) {
+
+    }
+
+    public void clickBack(View view) {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    public void openAddressSearch() {
+        Intent intent = new Intent(getApplicationContext(), SearchAddressActivity.class);
+        startActivityForResult(intent, Constants.REQUEST_SEARCH_ADDRESS);
+        overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
+    }
+
+    @Override
+    public void onBackNavigated() {
+
+    }
+
+    @Override
+    public void closeOnRequest(String url) {
+        finish();
+    }
+
+    /**
+     * Appends lon/lat at most once, and never when the URL already contains "lon=". With
+     * updateLonLat true it uses live GPS, only if gpsInfo exists and can get a location. With
+     * false it uses saved preferences, only when both values are non-empty. "a.php?x=1" becomes
+     * "a.php?x=1&lon=..&lat=..". A URL without ".php?" gets "?lon=..".
+     */
+    @Override
+    public String appendLonLat(String url, boolean updateLonLat) {
+        if(updateLonLat)
+        {
+            if(gpsInfo != null && gpsInfo.canGetLocation()) {
+                if(!url.contains("lon=")) {
+                    if(url.contains(".php?")) {
+                        url += "&lon=" + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();
+                    } else {
+                        url += "?lon=" + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();
+                    }
+                }
+            }
+        } else {
+            String lon = ExtClass.getSharedPreferences(getApplicationContext(), ExtClass.KEY_LON);
+            String lat = ExtClass.getSharedPreferences(getApplicationContext(), ExtClass.KEY_LAT);
+            if (lon != null && lon.length() != 0 &&
+                    lat != null && lat.length() != 0) {
+                if(!url.contains("lon=")) {
+                    if(url.contains(".php?")) {
+                        url += "&lon=" + lon + "&lat=" + lat;
+                    } else {
+                        url += "?lon=" + lon + "&lat=" + lat;
+                    }
+                }
+            }
+        }
+        Log.e("test", "attachLonLat : " + url);
+        return url;
+    }
+
+    /**
+     * RESULT_OK is set only when the current page URL contains "order_result". Otherwise any
+     * result set earlier, such as RESULT_CANCELED from clickBack, is kept.
+     */
+    @Override
+    public void finish() {
+        String url = webView.getUrl();
+        if(url.contains("order_result")) {
+            setResult(RESULT_OK);
+        }
+        super.finish();
+        overridePendingTransition(R.anim.hold, R.anim.slide_out_up_to_down);
+    }
+
+    @Override
+    public void onMessageReceived(String name) {
+
+    }
+
+    @Override
+    public void onPageTitleChanged(String title) {
+
+    }
+
+    @Override
+    public void onPageReady() {
+
+    }
+
+    @Override
+    public void onPageHidden() {
+
+    }
+
+    @Override
+    public void onReloadRequested() {
+
+    }
+
+    @Override
+    public void onRefreshRequested() {
+
+    }
+
+    /**
+     * Safe to call from any thread, because finish() is moved onto the UI thread.
+     */
+    @Override
+    public void finishFromBackground() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    public void onScrollRequested() {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // When p.w().y(...) returns true, the result is handled there and nothing below runs.
+        if(p.w().y(requestCode, resultCode, data)){
+            return;
+        }
+        if(requestCode == PaymentHelper.REQUEST_CODE &&
+                resultCode == RESULT_OK) {
+            Log.i("kis","resultType : " + data.getStringExtra("resultType"));
+            Log.i("kis","resultCode : " + resultCode);
+            PaymentHelper.handleResult(data, new PaymentHelper.ResultCallback() {
+                @Override
+                public void onResult(final String order_id, String payment_info, String trans_id, String card, String simple_account) {
+                    // A null payment_info is sent to the page as an empty string.
+                    if(payment_info == null) {
+                        payment_info = "";
+                    }
+                    final String info = payment_info;
+                    // loadUrl must run on the UI thread, so the JavaScript call is handed over
+                    // with runOnUiThread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 값은 JS 문자열 리터럴로 이스케이프해서 전달
+                                    String js = "javascript:order_payment(" + JSONObject.quote(order_id) + ", " + JSONObject.quote(info) + ")";
+                                    webView.loadUrl(js);
+                                }
+                            });
+                        }
+                    }).start();
+                }
+            });
+        } else if(requestCode == Constants.REQUEST_SEARCH_ADDRESS &&
+                resultCode == RESULT_OK) {
+            // JSONObject.quote wraps the address in double quotes and escapes it, so quotes in the
+            // address cannot end the JavaScript string.
+            final String address = data.getExtras().getString(Constants.EXTRA_ADDRESS);
+            String js = "javascript:get_address(" + JSONObject.quote(address) + ")";
+            webView.loadUrl(js);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_external);
+
+        webView = (WaldWebView) findViewById(R.id.externalWebView);
+
+        String externalUrl       = getIntent().getStringExtra("external_url");
+        String externalTitle     = getIntent().getStringExtra("external_title");
+        // The pickup flag is passed to the web view before the first load.
+        pickup = getIntent().getBooleanExtra("pickup_title", false);
+        webView.setIsPickup(pickup);
+
+        RelativeLayout topView = (RelativeLayout)findViewById(R.id.topView);
+        // Both header colors come from stored hex strings. Color.parseColor throws on an invalid
+        // value.
+        topView.setBackgroundColor(Color.parseColor(ExtClass.getSharedPreferences(this, ExtClass.KEY_HEX_BG)));
+
+        TextView titleTextView = (TextView)findViewById(R.id.titleTextView);
+        titleTextView.setTextColor(Color.parseColor(ExtClass.getSharedPreferences(this, ExtClass.KEY_HEX_BG_TITLE)));
+
+        if(externalTitle != null && externalTitle.length() > 0) {
+            titleTextView.setText(externalTitle);
+        }
+        // A store_select page always gets the fixed store-selection title, overriding any title
+        // passed in. externalUrl must be non-null here.
+        if(externalUrl.contains("store_select")) {
+            titleTextView.setText("매장 선택");
+        }
+
+        webView.setCallback(this);
+        // gpsInfo is created only in onResume, so at this point the live-GPS branch adds nothing.
+        // Both calls return the same string.
+        webView.loadUrl(appendLonLat(externalUrl, true));
+        webView.setRootUrl(appendLonLat(externalUrl, true));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // 위치 정보 처리
+        if(gpsInfo != null) {
+            // Location updates stop while the screen is not visible. onResume starts them again.
+            gpsInfo.stopLocationUpdates();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // 위치 정보 처리
+        if (Build.VERSION.SDK_INT >= 23) {
+            // Without fine-location permission on API 23+, gpsInfo is never created. Updates do
+            // not start, and appendLonLat(url, true) adds no location.
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            if (gpsInfo == null)
+                gpsInfo = new GpsInfo(this);
+        } else {
+            if (gpsInfo == null)
+                gpsInfo = new GpsInfo(this);
+        }
+
+        // 위치 정보 업데이트 호출
+        gpsInfo.startLocationUpdates();
+    }
+}
