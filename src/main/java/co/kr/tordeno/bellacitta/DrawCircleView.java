@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.base.common.core.util.ExtClass;
+import lib.app.core.common.util.PrefUtil;
 
 /**
  * Pulsing set of rings around center. Nothing is drawn until setCenter is called.
@@ -42,7 +42,7 @@ public class DrawCircleView extends View {
         this.context = context;
         // Color.parseColor throws IllegalArgumentException if the stored value is not a valid
         // color string.
-        color = Color.parseColor(ExtClass.getSharedPreferences(context, ExtClass.KEY_HEX_BG));
+        color = Color.parseColor(PrefUtil.getString(context, PrefUtil.KEY_TOP_BAR_COLOR));
     }
 
     @Override

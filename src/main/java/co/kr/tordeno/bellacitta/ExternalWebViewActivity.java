@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import co.kr.tordeno.bellacitta.util.GpsInfo;
 
-import app.base.common.core.Constants;
-import app.base.common.core.util.ExtClass;
-import app.base.common.core.util.PaymentHelper;
+import lib.app.core.common.MainURL;
+import lib.app.core.common.util.KisPayment;
+import lib.app.core.common.util.PrefUtil;
 
 import e.b.a.p;
 
@@ -41,12 +41,12 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
     }
 
     @Override
-    public void onPageLoadStarted(String url) {
+    public void openPage(String url) {
 
     }
 
     @Override
-    public void onPageLoadError(String url) {
+    public void callShowStorePage(String url) {
 
     }
 
@@ -56,19 +56,19 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
     }
 
     @Override
-    public void openAddressSearch() {
+    public void openSearchAddress() {
         Intent intent = new Intent(getApplicationContext(), SearchAddressActivity.class);
-        startActivityForResult(intent, Constants.REQUEST_SEARCH_ADDRESS);
+        startActivityForResult(intent, MainURL.REQUEST_SEARCH_ADDRESS);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
 
     @Override
-    public void onBackNavigated() {
+    public void requestUnlink() {
 
     }
 
     @Override
-    public void closeOnRequest(String url) {
+    public void openOrReloadPage(String url) {
         finish();
     }
 
@@ -79,7 +79,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
      * "a.php?x=1&lon=..&lat=..". A URL without ".php?" gets "?lon=..".
      */
     @Override
-    public String appendLonLat(String url, boolean updateLonLat) {
+    public String attachLonLat(String url, boolean updateLonLat) {
         if(updateLonLat)
         {
             if(gpsInfo != null && gpsInfo.canGetLocation()) {
@@ -92,8 +92,8 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
                 }
             }
         } else {
-            String lon = ExtClass.getSharedPreferences(getApplicationContext(), ExtClass.KEY_LON);
-            String lat = ExtClass.getSharedPreferences(getApplicationContext(), ExtClass.KEY_LAT);
+            String lon = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_LONGITUDE);
+            String lat = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_LATITUDE);
             if (lon != null && lon.length() != 0 &&
                     lat != null && lat.length() != 0) {
                 if(!url.contains("lon=")) {
@@ -124,32 +124,32 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
     }
 
     @Override
-    public void onMessageReceived(String name) {
+    public void checkDeliveryAddress(String name) {
 
     }
 
     @Override
-    public void onPageTitleChanged(String title) {
+    public void openPayWebView(String title) {
 
     }
 
     @Override
-    public void onPageReady() {
+    public void logout() {
 
     }
 
     @Override
-    public void onPageHidden() {
+    public void onWithdrawComplete() {
 
     }
 
     @Override
-    public void onReloadRequested() {
+    public void reloadPage() {
 
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void openSetAddress() {
 
     }
 
@@ -157,7 +157,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
      * Safe to call from any thread, because finish() is moved onto the UI thread.
      */
     @Override
-    public void finishFromBackground() {
+    public void closeExternalPage() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -172,7 +172,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
     }
 
     @Override
-    public void onScrollRequested() {
+    public void sendLonLat() {
 
     }
 
@@ -182,11 +182,11 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         if(p.w().y(requestCode, resultCode, data)){
             return;
         }
-        if(requestCode == PaymentHelper.REQUEST_CODE &&
+        if(requestCode == KisPayment.REQUEST_CODE &&
                 resultCode == RESULT_OK) {
             Log.i("kis","resultType : " + data.getStringExtra("resultType"));
             Log.i("kis","resultCode : " + resultCode);
-            PaymentHelper.handleResult(data, new PaymentHelper.ResultCallback() {
+            KisPayment.parseResult(data, new KisPayment.ResultCallback() {
                 @Override
                 public void onResult(final String order_id, String payment_info, String trans_id, String card, String simple_account) {
                     // A null payment_info is sent to the page as an empty string.
@@ -211,11 +211,11 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
                     }).start();
                 }
             });
-        } else if(requestCode == Constants.REQUEST_SEARCH_ADDRESS &&
+        } else if(requestCode == MainURL.REQUEST_SEARCH_ADDRESS &&
                 resultCode == RESULT_OK) {
             // JSONObject.quote wraps the address in double quotes and escapes it, so quotes in the
             // address cannot end the JavaScript string.
-            final String address = data.getExtras().getString(Constants.EXTRA_ADDRESS);
+            final String address = data.getExtras().getString(MainURL.KEY_ADDRESS);
             String js = "javascript:get_address(" + JSONObject.quote(address) + ")";
             webView.loadUrl(js);
         }
@@ -238,10 +238,10 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         RelativeLayout topView = (RelativeLayout)findViewById(R.id.topView);
         // Both header colors come from stored hex strings. Color.parseColor throws on an invalid
         // value.
-        topView.setBackgroundColor(Color.parseColor(ExtClass.getSharedPreferences(this, ExtClass.KEY_HEX_BG)));
+        topView.setBackgroundColor(Color.parseColor(PrefUtil.getString(this, PrefUtil.KEY_TOP_BAR_COLOR)));
 
         TextView titleTextView = (TextView)findViewById(R.id.titleTextView);
-        titleTextView.setTextColor(Color.parseColor(ExtClass.getSharedPreferences(this, ExtClass.KEY_HEX_BG_TITLE)));
+        titleTextView.setTextColor(Color.parseColor(PrefUtil.getString(this, PrefUtil.KEY_TITLE_TEXT_COLOR)));
 
         if(externalTitle != null && externalTitle.length() > 0) {
             titleTextView.setText(externalTitle);
@@ -255,8 +255,8 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         webView.setCallback(this);
         // gpsInfo is created only in onResume, so at this point the live-GPS branch adds nothing.
         // Both calls return the same string.
-        webView.loadUrl(appendLonLat(externalUrl, true));
-        webView.setRootUrl(appendLonLat(externalUrl, true));
+        webView.loadUrl(attachLonLat(externalUrl, true));
+        webView.setRootUrl(attachLonLat(externalUrl, true));
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         // 위치 정보 처리
         if(gpsInfo != null) {
             // Location updates stop while the screen is not visible. onResume starts them again.
-            gpsInfo.stopLocationUpdates();
+            gpsInfo.stopUsingGps();
         }
     }
 
@@ -277,7 +277,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         // 위치 정보 처리
         if (Build.VERSION.SDK_INT >= 23) {
             // Without fine-location permission on API 23+, gpsInfo is never created. Updates do
-            // not start, and appendLonLat(url, true) adds no location.
+            // not start, and attachLonLat(url, true) adds no location.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -289,6 +289,6 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         }
 
         // 위치 정보 업데이트 호출
-        gpsInfo.startLocationUpdates();
+        gpsInfo.getLocation();
     }
 }

@@ -21,10 +21,11 @@ import android.widget.LinearLayout;
 
 import com.waldget.stamp.WaldNDK;
 
-import app.base.common.core.Constants;
-import app.base.common.core.login.SocialLoginCallback;
-import app.base.common.core.util.ExtClass;
 import app.base.common.core.util.UrlUtil;
+
+import lib.app.core.common.MainURL;
+import lib.app.core.common.login.SocialLoginManager;
+import lib.app.core.common.util.PrefUtil;
 
 import e.b.a.p;
 import e.b.d.f;
@@ -35,25 +36,25 @@ import java.util.List;
 
 /**
  * Login entry screen. Its own web view shows the user-init page. Other navigations open in
- * LoginWebViewActivity, and an optional social login builds the agreement URL from the account
+ * CertWebViewActivity, and an optional social login builds the agreement URL from the account
  * data.
  */
-public class FirstActivity extends Activity implements SocialLoginCallback.SkApiProtocol {
+public class FirstActivity extends Activity implements SocialLoginManager.LoginCallback {
 
 
 
     private WebView  webView;
     private Handler handler;
-    private SocialLoginCallback socialLogin;
+    private SocialLoginManager socialLogin;
     private LinearLayout socialArea;
     private WaldNDK ndk = new WaldNDK();
 
     public void clickLogin(View view) {
         // The "&" suffix assumes the agreement URL already carries a query string.
-        String url = ndk.getUserAgreeUrl(Constants.APP_CODE);
+        String url = ndk.getUserAgreeUrl(MainURL.APP_KEY);
         url += "&social_type=phone";
-        Intent intent = new Intent(getApplicationContext(), LoginWebViewActivity.class);
-        LoginWebViewActivity.putUrl(intent, url);
+        Intent intent = new Intent(getApplicationContext(), CertWebViewActivity.class);
+        CertWebViewActivity.putExternalUrl(intent, url);
         startActivity(intent);
     }
 
@@ -181,13 +182,13 @@ public class FirstActivity extends Activity implements SocialLoginCallback.SkApi
                 if (user.a() != null)
                     ageRange = user.a().b().charAt(0);
 
-                String url = ndk.getUserAgreeUrl(Constants.APP_CODE);
+                String url = ndk.getUserAgreeUrl(MainURL.APP_KEY);
                 // Only nickname and birthday are URL-encoded. social_id, age_range and gender are
                 // appended as they are.
                 url += "&social_type=kakao&social_id=" + userInfo.l() + "&nickname=" + UrlUtil.encode(userInfo.n()) + "&age_range=" + ageRange + "&birthday=" + UrlUtil.encode(user.b()) + "&gender=" + gender;
 
-                Intent intent = new Intent(getApplicationContext(), LoginWebViewActivity.class);
-                LoginWebViewActivity.putUrl(intent, url);
+                Intent intent = new Intent(getApplicationContext(), CertWebViewActivity.class);
+                CertWebViewActivity.putExternalUrl(intent, url);
                 startActivity(intent);
             }
         });
@@ -195,7 +196,7 @@ public class FirstActivity extends Activity implements SocialLoginCallback.SkApi
 
     /**
      * Always returns true, so the WebView never follows a link by itself. Non user_init URLs open
-     * in LoginWebViewActivity. user_init URLs load here only under BASE_URL or ALT_BASE_URL; any
+     * in CertWebViewActivity. user_init URLs load here only under BASE_URL or ALT_BASE_URL; any
      * other user_init URL is dropped.
      */
     public final boolean handleUrl(final String url) {
@@ -205,13 +206,13 @@ public class FirstActivity extends Activity implements SocialLoginCallback.SkApi
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(getApplicationContext(), LoginWebViewActivity.class);
-                    LoginWebViewActivity.putUrl(intent, url);
+                    Intent intent = new Intent(getApplicationContext(), CertWebViewActivity.class);
+                    CertWebViewActivity.putExternalUrl(intent, url);
                     startActivity(intent);
                 }
             });
         }
-        else if(url.startsWith(Constants.BASE_URL) ||url.startsWith(Constants.ALT_BASE_URL)) {
+        else if(url.startsWith(MainURL.BASE_URL) ||url.startsWith(MainURL.ALT_BASE_URL)) {
             webView.loadUrl(url);
         }
 
@@ -227,7 +228,7 @@ public class FirstActivity extends Activity implements SocialLoginCallback.SkApi
         String loginWebUrl = getIntent().getStringExtra("login_web_url");
         // A login_web_url outside the two base URLs is ignored, and the user-init page loads
         // instead.
-        if(loginWebUrl != null && !loginWebUrl.startsWith(Constants.BASE_URL) && !loginWebUrl.startsWith(Constants.ALT_BASE_URL)) {
+        if(loginWebUrl != null && !loginWebUrl.startsWith(MainURL.BASE_URL) && !loginWebUrl.startsWith(MainURL.ALT_BASE_URL)) {
             loginWebUrl = null;
         }
         handler = new Handler(getMainLooper());
@@ -297,16 +298,16 @@ public class FirstActivity extends Activity implements SocialLoginCallback.SkApi
 
         if(loginWebUrl == null) {
             // Social login is set up only when the stored flag is "1" (case-insensitive).
-            if(ExtClass.getSharedPreferences(this, ExtClass.KEY_SOCIAL_LOGIN).equalsIgnoreCase("1"))
+            if(PrefUtil.getString(this, PrefUtil.KEY_SOCIAL_LOGIN).equalsIgnoreCase("1"))
             {
                 Log.d("test", "소셜 로그인");
-                socialLogin = new SocialLoginCallback();
-                socialLogin.setListener(this);
+                socialLogin = new SocialLoginManager();
+                socialLogin.setCallback(this);
                 p.w().t();
                 p.w().r(socialLogin);
             }
 
-            webView.loadUrl(ndk.getUserInitUrl(Constants.APP_CODE));
+            webView.loadUrl(ndk.getUserInitUrl(MainURL.APP_KEY));
         }
         else {
             webView.loadUrl(loginWebUrl);
@@ -328,7 +329,7 @@ public class FirstActivity extends Activity implements SocialLoginCallback.SkApi
         @JavascriptInterface
         public void loginSocial() {
             Log.d("test", "loginSocial");
-            if(ExtClass.getSharedPreferences(getApplicationContext(), ExtClass.KEY_SOCIAL_LOGIN).equalsIgnoreCase("1")) {
+            if(PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_SOCIAL_LOGIN).equalsIgnoreCase("1")) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -341,12 +342,12 @@ public class FirstActivity extends Activity implements SocialLoginCallback.SkApi
 
 
     @Override
-    public void onSessionFailed(e.b.e.f.a_2 exception) {
+    public void onLoginFail(e.b.e.f.a_2 exception) {
 
     }
 
     @Override
-    public void onUserInfoLoaded(e.b.d.j.a_2 response) {
+    public void onLoginSuccess(e.b.d.j.a_2 response) {
         // Loaded user info starts the scope request. On success, fetchKakaoUserInfo builds the
         // agreement URL.
         requestAccountPermissions(response.m());

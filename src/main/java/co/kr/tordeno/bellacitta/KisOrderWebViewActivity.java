@@ -1,7 +1,5 @@
 package co.kr.tordeno.bellacitta;
 
-import a.b.j.a.a_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -31,9 +29,10 @@ import co.kr.tordeno.bellacitta.util.GpsInfo;
 
 import com.waldget.stamp.util.ServerUtil;
 
-import app.core.common.base.AppConfig;
 import app.core.common.base.util.ParamCipher;
-import app.core.common.base.util.PrefUtil;
+
+import lib.app.core.common.MainURL;
+import lib.app.core.common.util.PrefUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -124,14 +123,14 @@ public class KisOrderWebViewActivity extends Activity
     public void onPause()
     {
         super.onPause();
-        gpsInfo.stopUpdates();
+        gpsInfo.stopUsingGps();
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        gpsInfo.startUpdates();
+        gpsInfo.getLocation();
     }
 
     public final boolean isCardAppInstalled()
@@ -163,7 +162,7 @@ public class KisOrderWebViewActivity extends Activity
         }
         else if (url.contains("selectPrd.do")) {
             mbrId = uri.getQueryParameter("mbrId");
-            PrefUtil.saveMemberId(this, mbrId);
+            PrefUtil.setOrderMemberId(this, mbrId);
             webView.loadUrl(url);
         }
         else if (url.contains("payment")) {
@@ -207,12 +206,12 @@ public class KisOrderWebViewActivity extends Activity
 
     public final void showInstallDialog()
     {
-        a_2.a_3 builder = new a_2.a_3(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.j("알림");
-        builder.f("안전한 결제를 위한 앱 설치가 필요합니다.\n모바일결제 통합모듈을 설치하시겠습니까?");
-        builder.g("취소", null);
-        builder.i("설치", new DialogInterface.OnClickListener()
+        builder.setTitle("알림");
+        builder.setMessage("안전한 결제를 위한 앱 설치가 필요합니다.\n모바일결제 통합모듈을 설치하시겠습니까?");
+        builder.setNegativeButton("취소", null);
+        builder.setPositiveButton("설치", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -222,7 +221,7 @@ public class KisOrderWebViewActivity extends Activity
                 startActivity(it);
             }
         });
-        builder.k();
+        builder.show();
     }
 
     public void launchPayment(String url)
@@ -359,7 +358,7 @@ public class KisOrderWebViewActivity extends Activity
 
                     sendData.put("body", body);
                     DefaultHttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://order.kisvan.co.kr/payment/card/approval");
+                    HttpPost httpPost = new HttpPost(MainURL.ORDER_HOST + "payment/card/approval");
 
                     StringEntity input = new StringEntity(sendData.toString());
                     httpPost.setEntity(input);
@@ -401,7 +400,7 @@ public class KisOrderWebViewActivity extends Activity
                                         Log.d("test", "result : " + result.trim());
                                     }
                                 },
-                                        AppConfig.STAMP_ID, uidUrl, orderId, timestamp, payPrice);
+                                        MainURL.APP_KEY, uidUrl, orderId, timestamp, payPrice);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -23,7 +23,7 @@ import android.widget.EditText;
 
 import co.kr.tordeno.bellacitta.util.GpsInfo;
 
-import app.core.common.base.util.PrefUtil;
+import lib.app.core.common.util.PrefUtil;
 
 // 주문 페이지용 WebView. 결제·위치·외부 화면 요청은 콜백으로 위임합니다.
 public class KisWebView extends WebView
@@ -36,10 +36,10 @@ public class KisWebView extends WebView
 
     // URL 처리 결과를 호스트 화면에 위임하는 콜백
     public interface WebCallback {
-        void processPayment(String url);
-        GpsInfo getLocation();
-        void openExternal(String url);
-        void showInstallPrompt();
+        void cardPayResult(String url);
+        GpsInfo getGpsInfo();
+        void callShowStorePage(String url);
+        void showNiceDialog();
     }
 
     public KisWebView(Context context)
@@ -64,7 +64,7 @@ public class KisWebView extends WebView
         Uri uri = Uri.parse(url);
 
         if (url.contains("callcheckLoc")) {
-            GpsInfo gpsInfo = callback.getLocation();
+            GpsInfo gpsInfo = callback.getGpsInfo();
             if (gpsInfo == null) {
                 return true;
             }
@@ -73,7 +73,7 @@ public class KisWebView extends WebView
                     + gpsInfo.getLongitude() + "', 'Y')";
         } else if (url.contains("selectPrd.do")) {
             mbrId = uri.getQueryParameter("mbrId");
-            PrefUtil.saveMemberId(hostContext, mbrId);
+            PrefUtil.setOrderMemberId(hostContext, mbrId);
             if (getUrl().toString().contains("store/selectStr.do") && filterOpen) {
                 loadUrl("javascript:selectStr.closeFilter()");
                 filterOpen = false;
@@ -81,12 +81,12 @@ public class KisWebView extends WebView
         } else if (url.contains("payment")) {
             if(isCardAppInstalled())
             {
-                callback.processPayment(url);
+                callback.cardPayResult(url);
                 return true;
             }
             else
             {
-                callback.showInstallPrompt();
+                callback.showNiceDialog();
                 return true;
             }
         }
@@ -102,18 +102,18 @@ public class KisWebView extends WebView
         }
         else if(url.contains("openplc") && !url.contains("openplcinfo")) {
             Log.d("test", "openplc");
-            callback.openExternal("https://order.kisvan.co.kr/plc/selectPlc.do");
+            callback.callShowStorePage("https://order.kisvan.co.kr/plc/selectPlc.do");
             return true;
         }
         else if(url.contains("openplcinfo")) {
             Log.d("test", "openplcinfo");
-            callback.openExternal("https://order.kisvan.co.kr/plc/selectPlc.do?plcCd=info");
+            callback.callShowStorePage("https://order.kisvan.co.kr/plc/selectPlc.do?plcCd=info");
             return true;
         }
         else if(url.contains("openapp?url=")) {
             Log.d("test", "openapp");
             String orderUrl = uri.getQueryParameter("url");
-            callback.openExternal(orderUrl);
+            callback.callShowStorePage(orderUrl);
             return true;
         }
         else if(getUrl().toString().contains("store/selectStr.do") && filterOpen) {
@@ -197,10 +197,10 @@ public class KisWebView extends WebView
                 {
                     if (getIsPicUp() == false)
                     {
-                        String deliveryPlc = PrefUtil.getString(hostContext, PrefUtil.DELIVERY_PLC);
-                        String deliveryPlcNm = PrefUtil.getString(hostContext, PrefUtil.DELIVERY_PLC_NM);
-                        String deliveryLat = PrefUtil.getString(hostContext, PrefUtil.DELIVERY_LAT);
-                        String deliveryLng = PrefUtil.getString(hostContext, PrefUtil.DELIVERY_LNG);
+                        String deliveryPlc = PrefUtil.getString(hostContext, PrefUtil.KEY_ROAD_ADDRESS);
+                        String deliveryPlcNm = PrefUtil.getString(hostContext, PrefUtil.KEY_ADDRESS_DETAIL);
+                        String deliveryLat = PrefUtil.getString(hostContext, PrefUtil.KEY_LATITUDE);
+                        String deliveryLng = PrefUtil.getString(hostContext, PrefUtil.KEY_LONGITUDE);
 
                         if(deliveryPlc != null && deliveryPlc.length() != 0 &&
                                 deliveryPlcNm != null && deliveryPlcNm.length() != 0 &&
@@ -319,5 +319,26 @@ public class KisWebView extends WebView
     public void setIsPicUp(boolean isPicUp)
     {
         this.picUp = isPicUp;
+    }
+
+    // 주문 탭이 처음 연 페이지. resetOrder가 주문을 여기서 다시 시작합니다
+    public String orderStartUrl;
+
+    @Override
+    public void loadUrl(String url)
+    {
+        if (orderStartUrl == null && !url.startsWith("javascript:"))
+        {
+            orderStartUrl = url;
+        }
+        super.loadUrl(url);
+    }
+
+    public void resetOrder()
+    {
+        if (orderStartUrl != null)
+        {
+            loadUrl(orderStartUrl);
+        }
     }
 }

@@ -51,7 +51,6 @@ import com.waldget.stamp.util.ServerUtil;
 import lib.app.core.common.MainURL;
 import lib.app.core.common.login.SocialLoginManager;
 import lib.app.core.common.server.AppServerUtil;
-import lib.app.core.common.util.CryptoUtil;
 import lib.app.core.common.util.KisPayment;
 import lib.app.core.common.util.PrefUtil;
 
@@ -91,21 +90,21 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
     public static int requestSetAddress = 103;
     public static int requestStoreSelect = 104;
     public static int requestOrderCart = 105;
-    public static int requestExternal = 105;
+    public static int requestExternal = 106;
     public static int requestPay = 302;
 
     public static String uidExtraKey = "get_uid";
     public static String branchUrlExtraKey = "key_select_branch_url";
 
-    @BindView
+    @BindView(R.id.pager)
     public CustomViewPager pager;
-    @BindView
+    @BindView(R.id.bottomNavigationView)
     public BottomNavigationView bottomNavigationView;
 
-    @BindView
+    @BindView(R.id.relativeLayout)
     public RelativeLayout relativeLayout;
 
-    @BindView
+    @BindView(R.id.notOnlineImageView)
     public RelativeLayout notOnlineImageView;
 
 
@@ -375,22 +374,22 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
             TabPagerAdapter adapter = new TabPagerAdapter(tabViews.size());
             pager.setAdapter(adapter);
 
-            // The c callback makes the given position current: mainWebView and currentTabView
+            // onPageSelected makes the given position current: mainWebView and currentTabView
             // follow it, and its page is reloaded. A URL carrying "…coupon_issue=1" is loaded
             // again as "…coupon_issue=0" instead.
-            pager.c(new ViewPager.i() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     mainWebView = webViews.get(i);
                     currentTabView = tabViews.get(i);
 
@@ -860,7 +859,8 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
         ad.setPositiveButton("로그인", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(getApplicationContext(), LoginWebViewActivity.class);
+                Intent intent = new Intent(getApplicationContext(), CertWebViewActivity.class);
+                CertWebViewActivity.putExternalUrl(intent, waldNdk.getUserAgreeUrl(MainURL.APP_KEY) + "&social_type=phone");
                 startActivityForResult(intent, requestLogin);
                 overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
             }
@@ -1204,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
 
         // One timestamp is appended to each of the three values before encryption, so all three
         // carry the same time.
-        String mDate = CryptoUtil.getDateTime();
+        String mDate = KisOrderWebViewActivity.currentTimeString();
         String temp = partnerId + mDate;
         String temp2 = merchantCd + mDate;
         String temp3 = vanId + mDate;
@@ -1214,14 +1214,14 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
         String encVanId = "";
         // If encryption throws, the values stay empty and the app is still launched.
         try {
-            encPartnerId = CryptoUtil.encrypt(temp, "APPCARD_ENCRYPTION_KEY");
-            encMerchantCd = CryptoUtil.encrypt(temp2, "APPCARD_ENCRYPTION_KEY");
-            encVanId = CryptoUtil.encrypt(temp3, "APPCARD_ENCRYPTION_KEY");
+            encPartnerId = KisOrderWebViewActivity.encryptParam(temp, "APPCARD_ENCRYPTION_KEY");
+            encMerchantCd = KisOrderWebViewActivity.encryptParam(temp2, "APPCARD_ENCRYPTION_KEY");
+            encVanId = KisOrderWebViewActivity.encryptParam(temp3, "APPCARD_ENCRYPTION_KEY");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String hash = CryptoUtil.hash(partnerCd + partnerId);
+        String hash = KisOrderWebViewActivity.sha256Hex(partnerCd + partnerId);
 
         intent.setData(Uri.parse("niceappcard://payment?partner_cd=" + partnerCd + "&partner_id=" + encPartnerId + "&merchant_cd=" + encMerchantCd + "&van_id=" + encVanId + "&pay_order=A&partner_rgb=000000&payPrice=" + payPrice + "&id_cd=" + orderId + "&h=" + hash));
 
@@ -1249,7 +1249,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
                     sendJsonObject.put("body", dataJsonObject);
 
                     DefaultHttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://order.kisvan.co.kr/payment/card/approval");
+                    HttpPost httpPost = new HttpPost(MainURL.ORDER_HOST + "payment/card/approval");
 
                     StringEntity se = new StringEntity(sendJsonObject.toString());
                     httpPost.setEntity(se);
@@ -1419,11 +1419,11 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
     @Override
     public void showNiceDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.j("알림");
-        builder.f("안전한 결제를 위한 앱 설치가 필요합니다.\n모바일결제 통합모듈을 설치하시겠습니까?");
-        builder.g("취소", null);
+        builder.setTitle("알림");
+        builder.setMessage("안전한 결제를 위한 앱 설치가 필요합니다.\n모바일결제 통합모듈을 설치하시겠습니까?");
+        builder.setNegativeButton("취소", null);
         // The listener opens a store search for the payment module package.
-        builder.i("설치", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("설치", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Uri uri = Uri.parse("market://search?q=pname:com.nice.appcard");
@@ -1431,7 +1431,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
                 startActivity(intent);
             }
         });
-        builder.k();
+        builder.show();
     }
 
     public void clickRefrsh(View view) {
