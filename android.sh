@@ -11,7 +11,7 @@ pkgs=""
 for a in "$T"/aar/*.aar; do
     d="${a%.aar}"
     unzip -qo "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$T/classes"
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
     [ -d "$d/res" ] && res="$res -S $d/res"
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
     [ -n "$p" ] && pkgs="$pkgs:$p"

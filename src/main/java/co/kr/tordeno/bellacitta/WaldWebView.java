@@ -94,7 +94,6 @@ public class WaldWebView extends WebView
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
-                super.onReceivedError(view, request, error);
                 if (request.isForMainFrame()) {
                     loadFailed = true;
                     if (errorImageView != null) {
