@@ -245,11 +245,12 @@ public class MainActivityTest extends AppTestSupport {
         shadowOf(activity).receiveResult(cart, Activity.RESULT_OK, null);
         assertEquals(0, backStack(activity).size());
 
-        callBridge(main, "callShowStorePage", MainURL.BASE_URL + "webui/event.php");
-        int reloads = shadowOf(main).getReloadInvocations();
+        callBridge(main, "openPage", MainURL.BASE_URL + "webui/notice_view.php?id=4");
+        WebView event = activity.getCurrentWebView();
+        callBridge(event, "callShowStorePage", MainURL.BASE_URL + "webui/event.php");
         shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, null);
-        assertEquals(1, backStack(activity).size() + 1);
-        assertEquals(reloads + 1, shadowOf(main).getReloadInvocations());
+        assertEquals(1, backStack(activity).size());
+        assertEquals(1, shadowOf(event).getReloadInvocations());
     }
 
     @Test
