@@ -1,10 +1,8 @@
 package co.kr.tordeno.bellacitta;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,11 +13,11 @@ import lib.app.core.common.util.PrefUtil;
 import org.json.JSONException;
 
 /**
- * Hosts one stamp-server page in activity_external, titled with the activity's label. The page
- * hands its result back through PaperlotBridge.sendResult(value), which returns RESULT_OK with
- * the intent that makeResult builds; closing the page returns RESULT_CANCELED.
+ * Hosts one stamp-server page as CertWebViewActivity does, titled with the activity's label. The
+ * page hands its result back through PaperlotBridge.sendResult(value), which returns RESULT_OK with
+ * the intent that makeResult builds; closing the page leaves RESULT_CANCELED.
  */
-public abstract class BridgeResultActivity extends Activity
+public abstract class BridgeResultActivity extends CertWebViewActivity
 {
     public WebView webView;
 
@@ -28,22 +26,10 @@ public abstract class BridgeResultActivity extends Activity
 
     public abstract Intent makeResult(String value) throws JSONException;
 
-    public void clickBack(View view) {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        overridePendingTransition(R.anim.hold, R.anim.slide_out_up_to_down);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_external);
 
         findViewById(R.id.topView).setBackgroundColor(Color.parseColor(PrefUtil.getString(this, PrefUtil.KEY_TOP_BAR_COLOR)));
         TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
