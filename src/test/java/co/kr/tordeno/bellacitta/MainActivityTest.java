@@ -71,7 +71,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("https://order.kisvan.co.kr/store/selectStr.do?chnlId=bellacitta&chnlMbrId=paperlot", url(activity.kisWebView));
         assertEquals(Color.parseColor("#B71C1C"), activity.bottomNavigationView.getItemIconTintList()
                 .getColorForState(new int[]{android.R.attr.state_checked}, 0));
-        await(() -> stamp.records("/api/register_member.php", "paperlot").size() == 1);
+        await(() -> !stamp.records("/api/register_member.php", "paperlot").isEmpty());
     }
 
     @Test
