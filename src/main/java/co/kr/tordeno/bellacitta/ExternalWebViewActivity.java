@@ -69,6 +69,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 
     @Override
     public void openOrReloadPage(String url) {
+        setResult(RESULT_OK, new Intent().putExtra(MainActivity.branchUrlExtraKey, url));
         finish();
     }
 

@@ -81,6 +81,8 @@ public class KisOrderWebViewActivity extends Activity
                 if(filterOpen) {
                     Log.d("test", "close filter");
                     webView.loadUrl("javascript:selectStr.closeFilter()");
+                    filterOpen = false;
+                    return true;
                 }
             }
         }

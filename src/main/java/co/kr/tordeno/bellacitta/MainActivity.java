@@ -1781,7 +1781,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
     public void openOrReloadPage(String url) {
         // Stack에 쌓여있는 url.path를 비교
         ArrayList<View> tabBackStack = (ArrayList<View>) currentTabView.getTag();
-        for (int i = 0; i < tabBackStack.size(); i++) {
+        while (!tabBackStack.isEmpty()) {
             WebView currentWebView = getCurrentWebView();
             String currentPath = getUrlKey(currentWebView.getUrl());
             String compareUrl = getUrlKey(url);
@@ -1994,7 +1994,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
                     // one page count as the same page. With history a.php, b.php?x=1, b.php?x=2
                     // (current), the walk skips the b.php entry and goes back 2 steps to a.php.
                     String currentUrl = mainWebView.getUrl().split("php")[0];
-                    int maxCount = backForwardList.getSize();
+                    int maxCount = backForwardList.getCurrentIndex() + 1;
 
                     while (backCount < maxCount) {
                         WebHistoryItem item = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()-backCount);

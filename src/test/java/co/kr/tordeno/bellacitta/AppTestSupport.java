@@ -20,6 +20,7 @@ import lib.app.core.common.MainURL;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +47,14 @@ public abstract class AppTestSupport {
         approval.clear();
         p.w().t();
         p.w().signIn(null);
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    static WebView webView(Activity activity) {
+        return (WebView) activity.findViewById(R.id.externalWebView);
     }
 
     static Context app() {

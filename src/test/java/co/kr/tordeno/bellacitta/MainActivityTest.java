@@ -224,6 +224,16 @@ public class MainActivityTest extends AppTestSupport {
         shadowOf(main).pushEntryToHistory("http://h/webui/b.php?x=2");
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals("http://h/webui/a.php", main.getUrl());
+
+        tap(activity, 2);
+        WebView coupon = activity.webViews.get(2);
+        shadowOf(coupon).pushEntryToHistory(MainURL.BASE_URL + "webui/coupon.php");
+        shadowOf(coupon).pushEntryToHistory(MainURL.BASE_URL + "webui/coupon.php?page=2");
+        shadowOf(coupon).pushEntryToHistory(MainURL.BASE_URL + "webui/coupon_view.php");
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(MainURL.BASE_URL + "webui/coupon.php?page=2", coupon.getUrl());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainURL.BASE_URL + "webui/coupon.php?page=2", coupon.getUrl());
     }
 
     @Test
@@ -233,7 +243,10 @@ public class MainActivityTest extends AppTestSupport {
         callBridge(main, "callShowStorePage", MainURL.BASE_URL + "webui/store_select.php");
         Intent store = nextStarted(activity);
         assertEquals(ExternalWebViewActivity.class.getName(), store.getComponent().getClassName());
-        shadowOf(activity).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra(MainActivity.branchUrlExtraKey, MAIN + "b2"));
+        ExternalWebViewActivity storePage = launch(ExternalWebViewActivity.class, store);
+        callBridge(webView(storePage), "openOrReloadPage", MAIN + "b2");
+        await(storePage::isFinishing);
+        shadowOf(activity).receiveResult(store, shadowOf(storePage).getResultCode(), shadowOf(storePage).getResultIntent());
         assertEquals(MAIN + "b2", url(main));
 
         callBridge(main, "openPage", MainURL.BASE_URL + "webui/notice_view.php?id=3");
@@ -282,6 +295,10 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(1, shadowOf(notice).getReloadInvocations());
         callBridge(notice, "openOrReloadPage", MainURL.BASE_URL + "webui/my_info.php");
         assertEquals("내 정보", ((TextView) ((View) activity.getCurrentWebView().getParent()).findViewById(R.id.titleTextView)).getText());
+        WebView info = activity.getCurrentWebView();
+        callBridge(info, "openPage", MainURL.BASE_URL + "webui/coupon_history.php");
+        callBridge(activity.getCurrentWebView(), "openOrReloadPage", MainURL.BASE_URL + "webui/my_info.php?x=1");
+        assertEquals(1, shadowOf(info).getReloadInvocations());
         assertEquals(1, backStack(activity).size());
 
         View root = (View) activity.getCurrentWebView().getParent();

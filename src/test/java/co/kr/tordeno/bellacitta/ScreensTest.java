@@ -27,14 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ScreensTest extends AppTestSupport {
-    static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
-    }
-
-    static WebView webView(Activity activity) {
-        return (WebView) activity.findViewById(R.id.externalWebView);
-    }
-
     @Test
     public void certPageReturnsTheUidOrCancels() throws Exception {
         Intent intent = new Intent();
@@ -99,8 +91,9 @@ public class ScreensTest extends AppTestSupport {
 
         order.handleUrl("https://order.kisvan.co.kr/store/selectStr.do");
         order.handleUrl("https://order.kisvan.co.kr/openFilter");
-        order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals("javascript:selectStr.closeFilter()", url(webView));
+        assertFalse(order.isFinishing());
 
         order.handleUrl("https://order.kisvan.co.kr/menu/selectPrd.do?mbrId=9");
         assertEquals("9", PrefUtil.getOrderMemberId(app()));
