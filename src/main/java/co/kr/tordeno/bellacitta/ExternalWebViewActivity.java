@@ -117,7 +117,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
     @Override
     public void finish() {
         String url = webView.getUrl();
-        if(url.contains("order_result")) {
+        if(url != null && url.contains("order_result")) {
             setResult(RESULT_OK);
         }
         super.finish();

@@ -77,7 +77,7 @@ public class KisOrderWebViewActivity extends Activity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if(event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if(webView.getUrl().toString().contains("store/selectStr.do")) {
+            if(webView.getUrl() != null && webView.getUrl().contains("store/selectStr.do")) {
                 if(filterOpen) {
                     Log.d("test", "close filter");
                     webView.loadUrl("javascript:selectStr.closeFilter()");
@@ -394,7 +394,7 @@ public class KisOrderWebViewActivity extends Activity
                                 try {
                                     String timestamp = parseEpochSeconds(txDate);
                                     if (timestamp == null) {
-                                        timestamp = String.valueOf(System.currentTimeMillis());
+                                        timestamp = String.valueOf(System.currentTimeMillis() / 1000);
                                     }
                                 ServerUtil.registerOrderHistory(new ServerUtil.ResultInterface() {
                                     @Override
@@ -413,15 +413,34 @@ public class KisOrderWebViewActivity extends Activity
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showApprovalFailed(KisOrderWebViewActivity.this);
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    showApprovalFailed(KisOrderWebViewActivity.this);
                 }
             }
         });
 
         thread.start();
+    }
+
+    /**
+     * 승인 요청이 실패하거나 응답을 읽을 수 없을 때 사용자에게 알립니다. 어느 스레드에서나 호출할 수 있습니다.
+     */
+    public static void showApprovalFailed(final Activity activity)
+    {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setTitle(activity.getString(R.string.app_name))
+                        .setMessage("결제 승인에 실패했습니다.")
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        });
     }
 
     public final String parseEpochSeconds(String txDate) {
@@ -460,6 +479,13 @@ public class KisOrderWebViewActivity extends Activity
                                         result.confirm();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
+                        {
+                            public void onCancel(DialogInterface dialog)
+                            {
+                                result.cancel();
+                            }
+                        })
                         .create()
                         .show();
                 return true;
@@ -492,6 +518,13 @@ public class KisOrderWebViewActivity extends Activity
                                         result.cancel();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
+                        {
+                            public void onCancel(DialogInterface dialog)
+                            {
+                                result.cancel();
+                            }
+                        })
                         .create()
                         .show();
                 return true;

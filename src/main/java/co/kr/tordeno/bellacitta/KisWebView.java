@@ -17,6 +17,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -131,9 +132,9 @@ public class KisWebView extends WebView
         Handler mainHandler = new Handler(context.getMainLooper());
 
 
-        getSettings().setMixedContentMode(0);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        getSettings().setSupportMultipleWindows(true);
+        getSettings().setSupportMultipleWindows(false);
 
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
@@ -277,6 +278,13 @@ public class KisWebView extends WebView
                                         result.confirm();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
+                        {
+                            public void onCancel(DialogInterface dialog)
+                            {
+                                result.cancel();
+                            }
+                        })
                         .create()
                         .show();
                 return true;
@@ -309,6 +317,13 @@ public class KisWebView extends WebView
                                         result.cancel();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
+                        {
+                            public void onCancel(DialogInterface dialog)
+                            {
+                                result.cancel();
+                            }
+                        })
                         .create()
                         .show();
                 return true;

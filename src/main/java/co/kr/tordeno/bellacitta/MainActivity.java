@@ -499,9 +499,9 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
                                             boolean selectedShipment = (roadAddrPart1 != null && addrDetail != null) || shipmentAddr != null;
 
                                             if (selectedShipment) {
-                                                callShowDeliveryDialog(roadAddrPart1, addrDetail, null);
+                                                callShowDeliveryDialog(roadAddrPart1, addrDetail, pendingUrl);
                                             } else {
-                                                callShowOrderTypeDialog(null);
+                                                callShowOrderTypeDialog(pendingUrl);
                                             }
 
                                             return false;
@@ -819,14 +819,14 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
     public boolean deliveryConfirmed = false;
     public boolean isPickup = true;
     /**
-     * With a url, the page opens over the current tab through showPage. Without one, the kis tab
-     * is used as the order screen: the mode is handed to kisWebView first, then the tab is
-     * selected, then the order is reset.
+     * With a url off the order site, the page opens over the current tab through showPage.
+     * Otherwise the kis tab is used as the order screen: the mode is handed to kisWebView first,
+     * then the tab is selected, then the order is reset and an order-site url is loaded there.
      */
     public void startOrder(boolean isPickUp, String url) {
         isPickup = isPickUp;
 
-        if (url != null) {
+        if (url != null && !url.contains("order.kisvan.co.kr") && !url.contains("203.0.113.39:8080")) {
             showPage(pendingUrl, isPickUp);
         }
         else {
@@ -1231,8 +1231,8 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
     /**
      * Runs on a background thread because Android does not allow network calls on the main thread.
      * It posts {"body":{"ordrId":…,"otcNum":…}}. The response must have success, data,
-     * data.resultMsg and txDate; a missing field throws JSONException and nothing further happens,
-     * and I/O errors end the same way. On success, the order screen loads the finish page and the
+     * data.resultMsg and txDate; a missing field throws JSONException, and it and I/O errors tell
+     * the user that the approval failed. On success, the order screen loads the finish page and the
      * order is recorded.
      */
     public void requestCardApproval() {
@@ -1291,7 +1291,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
                                 try {
                                     String completeTimeStamp = callToUnixTime(payDate);
                                     if (completeTimeStamp == null) {
-                                        completeTimeStamp = String.valueOf(System.currentTimeMillis());
+                                        completeTimeStamp = String.valueOf(System.currentTimeMillis() / 1000);
                                     }
 
                                     // kisWebView's pickup flag, set in startOrder, picks the
@@ -1332,8 +1332,10 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    KisOrderWebViewActivity.showApprovalFailed(MainActivity.this);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    KisOrderWebViewActivity.showApprovalFailed(MainActivity.this);
                 }
             }
         }).start();

@@ -14,6 +14,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -64,7 +65,7 @@ public class WaldWebView extends WebView
         hostContext = context;
         mainHandler = new Handler(context.getMainLooper());
 
-        getSettings().setMixedContentMode(0);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
@@ -121,7 +122,7 @@ public class WaldWebView extends WebView
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
             {
-                dialog(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                dialog(message, result).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -137,7 +138,7 @@ public class WaldWebView extends WebView
                 final EditText input = new EditText(hostContext);
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.setText(defaultValue);
-                dialog(message).setView(input).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                dialog(message, result).setView(input).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -155,9 +156,17 @@ public class WaldWebView extends WebView
         });
     }
 
-    private AlertDialog.Builder dialog(String message)
+    /** Dismissing the dialog with back or an outside tap cancels the page's result. */
+    private AlertDialog.Builder dialog(String message, final JsResult result)
     {
-        return new AlertDialog.Builder(hostContext).setTitle(hostContext.getString(R.string.app_name)).setMessage(message);
+        return new AlertDialog.Builder(hostContext).setTitle(hostContext.getString(R.string.app_name)).setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
+                {
+                    public void onCancel(DialogInterface dialog)
+                    {
+                        result.cancel();
+                    }
+                });
     }
 
     /** The page reaches the callback through "PaperlotBridge" once one is set. */

@@ -1,5 +1,6 @@
 package co.kr.tordeno.bellacitta;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -121,6 +123,16 @@ public abstract class AppTestSupport {
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows a page alert and dismisses it as back or an outside tap does; true when the page's result was cancelled. */
+    static boolean alertCancelledWhenDismissed(WebView webView) {
+        JsResult alert = new JsResult(null);
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, url(webView), "품절입니다", alert);
+        assertEquals("품절입니다", dialogMessage());
+        dialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(alert).wasCancelled();
     }
 
     /** Lets running animations end. */

@@ -160,6 +160,10 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(1, activity.pager.getCurrentItem());
         assertTrue(activity.kisWebView.getIsPicUp());
         assertEquals(start, url(activity.kisWebView));
+
+        callBridge(activity.webViews.get(0), "openPage", "https://order.kisvan.co.kr/menu/selectPrd.do?mbrId=9");
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("https://order.kisvan.co.kr/menu/selectPrd.do?mbrId=9", url(activity.kisWebView));
     }
 
     @Test
@@ -357,6 +361,10 @@ public class MainActivityTest extends AppTestSupport {
         shadowOf(activity.getMainLooper()).idle();
         assertFalse(url(activity.kisWebView).contains("finishOrder"));
         assertEquals(0, stamp.records("/api/order_history.php", null).size());
+
+        shadowOf(activity).receiveResult(card, Activity.RESULT_OK, new Intent());
+        await(() -> "결제 승인에 실패했습니다.".equals(dialogMessage()));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         approval.approve("otc-1");
         shadowOf(activity).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("OTC", "otc-1"));

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import lib.app.core.common.util.PrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,10 +70,19 @@ public class ScreensTest extends AppTestSupport {
         page.onActivityResult(KisPayment.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("ordrId", "O1"));
         await(() -> "javascript:order_payment(\"O1\", \"\")".equals(url(webView)));
 
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        assertTrue(alertCancelledWhenDismissed(webView));
         webView.loadUrl(MainURL.BASE_URL + "webui/order_result.php");
         callBridge(webView, "closeExternalPage");
         await(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        ExternalWebViewActivity early = launch(ExternalWebViewActivity.class, intent);
+        // Before the first page commits, a web view has no URL.
+        ReflectionHelpers.setField(shadowOf(webView(early)), "originalUrl", null);
+        early.findViewById(R.id.closeButton).performClick();
+        assertTrue(early.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(early).getResultCode());
     }
 
     static KisOrderWebViewActivity launchOrder() {
@@ -104,8 +115,7 @@ public class ScreensTest extends AppTestSupport {
         order.handleUrl("https://order.kisvan.co.kr/openapp?url=https%3A%2F%2Fshop%2Fa");
         assertEquals("https://shop/a", nextStarted(order).getStringExtra("external_url"));
 
-        shadowOf(webView).getWebChromeClient().onJsAlert(webView, url(webView), "품절입니다", null);
-        assertEquals("품절입니다", dialogMessage());
+        assertTrue(alertCancelledWhenDismissed(webView));
     }
 
     @Test
@@ -122,6 +132,8 @@ public class ScreensTest extends AppTestSupport {
         assertEquals("niceappcard", card.getData().getScheme());
         assertEquals(KisOrderWebViewActivity.sha256Hex("C1P1"), card.getData().getQueryParameter("h"));
 
+        shadowOf(order).receiveResult(card, Activity.RESULT_OK, new Intent());
+        await(() -> "결제 승인에 실패했습니다.".equals(dialogMessage()));
         approval.approve("otc-5");
         shadowOf(order).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("OTC", "otc-5"));
         await(() -> "https://order.kisvan.co.kr/order/finishOrder.do?ordrId=O5&mbrId=9".equals(url(order.webView)));
@@ -151,6 +163,9 @@ public class ScreensTest extends AppTestSupport {
 
         kis.handleUrl("https://order.kisvan.co.kr/payment/pay.do");
         assertEquals("안전한 결제를 위한 앱 설치가 필요합니다.\n모바일결제 통합모듈을 설치하시겠습니까?", dialogMessage());
+
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, kis.getSettings().getMixedContentMode());
+        assertTrue(alertCancelledWhenDismissed(kis));
     }
 
     @Test
