@@ -276,7 +276,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         super.onResume();
 
         // 위치 정보 처리
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without fine-location permission on API 23+, gpsInfo is never created. Updates do
             // not start, and attachLonLat(url, true) adds no location.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -537,7 +537,7 @@ public class KisOrderWebViewActivity extends Activity
             @Override
             public void onPageFinished(WebView view, String urlNewString) {
                 super.onPageFinished(view, urlNewString);
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 } else {
                     CookieManager.getInstance().flush();

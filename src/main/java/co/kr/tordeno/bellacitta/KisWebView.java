@@ -146,12 +146,12 @@ public class KisWebView extends WebView
         getSettings().setSupportZoom(false);
         getSettings().setAllowFileAccessFromFileURLs(false);
 
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         {
             getSettings().setBuiltInZoomControls(true);
             getSettings().setDisplayZoomControls(false);
         }
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             getSettings().setTextZoom(100); // Android 폰트 Zoom Size 조절
         }
@@ -186,7 +186,7 @@ public class KisWebView extends WebView
             {
                 super.onPageFinished(view, urlNewString);
 
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 {
                     CookieSyncManager.getInstance().sync();
                 }

@@ -33,6 +33,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -1043,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
         final View externalView = layoutInflater.inflate(R.layout.activity_external, null);
 
         final WaldWebView externalWebView = (WaldWebView) externalView.findViewById(R.id.externalWebView);
-        externalWebView.getSettings().setMixedContentMode(0);
+        externalWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         externalWebView.setCallback(this);
         externalWebView.setIsPickup(isPickup);
 
@@ -1173,7 +1174,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (gpsInfo == null) {
                 gpsInfo = new GpsInfo(this);
             }
@@ -1394,7 +1395,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
     @TargetApi(Build.VERSION_CODES.M)
     public final void requestLocationPermission()
     {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -1688,7 +1689,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
         // prompt is shown instead.
         final WebView webView = getCurrentWebView();
 
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
