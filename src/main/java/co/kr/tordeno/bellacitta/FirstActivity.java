@@ -80,7 +80,7 @@ public class FirstActivity extends Activity implements SocialLoginManager.LoginC
                             token = targetUrl.split("php");
                             targetUrl = token[0];
                             // "uid:" entries are never skipped, even when their prefix matches.
-                            if((currentUrl.equalsIgnoreCase(targetUrl) == true) && !targetUrl.startsWith("uid:"))
+                            if(currentUrl.equalsIgnoreCase(targetUrl) && !targetUrl.startsWith("uid:"))
                                 targetIndex++;
                             else
                                 break;

@@ -257,9 +257,7 @@ public class KisOrderWebViewActivity extends Activity
             e.printStackTrace();
         }
 
-        String _tmp = partnerCd + partnerId;
-
-        String shapted = sha256Hex(_tmp);
+        String hash = sha256Hex(partnerCd + partnerId);
 
         String intentUrl = "niceappcard://payment"
                 + "?partner_cd=" + partnerCd
@@ -270,7 +268,7 @@ public class KisOrderWebViewActivity extends Activity
                 + "&partner_rgb=000000"
                 + "&payPrice=" + payPrice
                 + "&id_cd=" + orderId
-                + "&h=" + shapted;
+                + "&h=" + hash;
 
         intent.setData(Uri.parse(intentUrl));
         startActivityForResult(intent, 0);
@@ -288,9 +286,8 @@ public class KisOrderWebViewActivity extends Activity
         {
             Log.i("kis", "resultType : " + data.getStringExtra("resultType"));
             Log.i("kis", "resultCode : " + resultCode);
-            String otc = data.getStringExtra("OTC");
-            this.otc = otc;
-            Log.i("kis", "OTC : " + this.otc);
+            otc = data.getStringExtra("OTC");
+            Log.i("kis", "OTC : " + otc);
 
             requestApproval();
         }
@@ -380,7 +377,7 @@ public class KisOrderWebViewActivity extends Activity
                     String resultMsg = data.getString("resultMsg");
 
                     //성공시
-                    if (isSuccess == true)
+                    if (isSuccess)
                     {
                         // WebView는 UI 스레드에서만 조작 가능
                         runOnUiThread(new Runnable() {

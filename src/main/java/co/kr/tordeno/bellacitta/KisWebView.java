@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -75,7 +74,7 @@ public class KisWebView extends WebView
         } else if (url.contains("selectPrd.do")) {
             mbrId = uri.getQueryParameter("mbrId");
             PrefUtil.setOrderMemberId(hostContext, mbrId);
-            if (getUrl().toString().contains("store/selectStr.do") && filterOpen) {
+            if (getUrl().contains("store/selectStr.do") && filterOpen) {
                 loadUrl("javascript:selectStr.closeFilter()");
                 filterOpen = false;
             }
@@ -117,7 +116,7 @@ public class KisWebView extends WebView
             callback.callShowStorePage(orderUrl);
             return true;
         }
-        else if(getUrl().toString().contains("store/selectStr.do") && filterOpen) {
+        else if(getUrl().contains("store/selectStr.do") && filterOpen) {
             loadUrl("javascript:selectStr.closeFilter()");
             filterOpen = false;
         }
@@ -128,8 +127,6 @@ public class KisWebView extends WebView
     public final void initSettings(Context context)
     {
         hostContext = context;
-
-        Handler mainHandler = new Handler(context.getMainLooper());
 
 
         getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -196,7 +193,7 @@ public class KisWebView extends WebView
                 }
                 if (urlNewString.contains("insertOrder.do"))
                 {
-                    if (getIsPicUp() == false)
+                    if (!getIsPicUp())
                     {
                         String deliveryPlc = PrefUtil.getString(hostContext, PrefUtil.KEY_ROAD_ADDRESS);
                         String deliveryPlcNm = PrefUtil.getString(hostContext, PrefUtil.KEY_ADDRESS_DETAIL);

@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
                     mainWebView.requestLayout();
                     currentTabView.requestLayout();
 
-                    String currentUrl = mainWebView.getUrl().toString();
+                    String currentUrl = mainWebView.getUrl();
 
                     // 쿠폰/카드 발급 플래그가 있으면 0으로 바꿔서 다시 로드
                     if (currentUrl.contains("coupon_issue=1") || currentUrl.contains("card_issue=1")) {
@@ -489,7 +489,6 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
                                         if (navigationAllowed) {
                                             String roadAddrPart1 = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_ROAD_ADDRESS);
                                             String addrDetail = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_ADDRESS_DETAIL);
-                                            String roadAddrPart2 = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_ROAD_ADDRESS_EXTRA);
                                             String shipmentAddr = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_SHIPMENT_ADDRESS);
 
 
@@ -712,15 +711,13 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
             currentWebView.loadUrl("javascript:get_address('" + escapeJsString(address) + "')");
         }
         else if (requestCode == requestExternal && resultCode == Activity.RESULT_OK) {
-            WebView mainWebView = getCurrentWebView();
-            mainWebView.reload();
+            getCurrentWebView().reload();
         }
         else if (requestCode == requestPay && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             String payResult = bundle.getString("key_pay_result");
 
-            WebView mainWebView = getCurrentWebView();
-            mainWebView.loadUrl("javascript:pay_result('" + escapeJsString(payResult) + "')");
+            getCurrentWebView().loadUrl("javascript:pay_result('" + escapeJsString(payResult) + "')");
         }
         else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -1571,7 +1568,6 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
     public void checkDeliveryAddress(String url) {
         String roadAddrPart1 = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_ROAD_ADDRESS);
         String addrDetail = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_ADDRESS_DETAIL);
-        String roadAddrPart2 = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_ROAD_ADDRESS_EXTRA);
         String shipmentAddr = PrefUtil.getString(getApplicationContext(), PrefUtil.KEY_SHIPMENT_ADDRESS);
 
         if ((roadAddrPart1 != null && addrDetail != null) || shipmentAddr != null) {
