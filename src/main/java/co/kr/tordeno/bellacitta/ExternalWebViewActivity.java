@@ -32,12 +32,12 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
     private GpsInfo gpsInfo = null;
     private boolean pickup = false;
     /**
-     * pickupTitle is read back with getBooleanExtra, which gives false when the extra is missing.
+     * pickup is read back with getBooleanExtra, which gives false when the extra is missing.
      */
-    public static void putLaunchExtras(Intent intent, String externalUrl, String title, Boolean pickupTitle) {
+    public static void putLaunchExtras(Intent intent, String externalUrl, String title, Boolean pickup) {
         intent.putExtra("external_url", externalUrl);
         intent.putExtra("external_title", title);
-        intent.putExtra("pickup_title", pickupTitle);
+        intent.putExtra("pickup_title", pickup);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 
     /**
      * Appends lon/lat at most once, and never when the URL already contains "lon=". With
-     * updateLonLat true it uses live GPS, only if gpsInfo exists and can get a location. With
+     * isPickup true it uses live GPS, only if gpsInfo exists and can get a location. With
      * false it uses saved preferences, only when both values are non-empty. "a.php?x=1" becomes
      * "a.php?x=1&lon=..&lat=..". A URL without ".php?" gets "?lon=..".
      */
     @Override
-    public String attachLonLat(String url, boolean updateLonLat) {
-        if(updateLonLat)
+    public String attachLonLat(String url, boolean isPickup) {
+        if(isPickup)
         {
             if(gpsInfo != null && gpsInfo.canGetLocation()) {
                 if(!url.contains("lon=")) {
@@ -125,12 +125,12 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
     }
 
     @Override
-    public void checkDeliveryAddress(String name) {
+    public void checkDeliveryAddress(String url) {
 
     }
 
     @Override
-    public void openPayWebView(String title) {
+    public void openPayWebView(String json) {
 
     }
 
@@ -189,12 +189,12 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
             Log.i("kis","resultCode : " + resultCode);
             KisPayment.parseResult(data, new KisPayment.ResultCallback() {
                 @Override
-                public void onResult(final String order_id, String payment_info, String trans_id, String card, String simple_account) {
-                    // A null payment_info is sent to the page as an empty string.
-                    if(payment_info == null) {
-                        payment_info = "";
+                public void onResult(final String ordrId, String otcNum, String ordrTm, String ordrState, String errorMsg) {
+                    // A null otcNum is sent to the page as an empty string.
+                    if(otcNum == null) {
+                        otcNum = "";
                     }
-                    final String info = payment_info;
+                    final String info = otcNum;
                     // loadUrl must run on the UI thread, so the JavaScript call is handed over
                     // with runOnUiThread.
                     new Thread(new Runnable() {
@@ -204,7 +204,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
                                 @Override
                                 public void run() {
                                     // 값은 JS 문자열 리터럴로 이스케이프해서 전달
-                                    String js = "javascript:order_payment(" + JSONObject.quote(order_id) + ", " + JSONObject.quote(info) + ")";
+                                    String js = "javascript:order_payment(" + JSONObject.quote(ordrId) + ", " + JSONObject.quote(info) + ")";
                                     webView.loadUrl(js);
                                 }
                             });

@@ -67,15 +67,15 @@ public class FirstActivity extends Activity implements SocialLoginManager.LoginC
             switch(event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK: {
                     if(webView.canGoBack()) {
-                        WebBackForwardList emWebBackForwardList = webView.copyBackForwardList();
+                        WebBackForwardList backForwardList = webView.copyBackForwardList();
                         String currentUrl = webView.getUrl();
                         String[] token = currentUrl.split("php");
                         int targetIndex = 1;
                         currentUrl = token[0];
                         // 같은 페이지가 이어지는 기록은 건너뛰고 이전 페이지로 이동
-                        while(targetIndex <= emWebBackForwardList.getCurrentIndex()) {
-                            int currentIndex = emWebBackForwardList.getCurrentIndex();
-                            WebHistoryItem item = emWebBackForwardList.getItemAtIndex(currentIndex - targetIndex);
+                        while(targetIndex <= backForwardList.getCurrentIndex()) {
+                            int currentIndex = backForwardList.getCurrentIndex();
+                            WebHistoryItem item = backForwardList.getItemAtIndex(currentIndex - targetIndex);
                             String targetUrl = item.getUrl();
                             token = targetUrl.split("php");
                             targetUrl = token[0];
@@ -88,7 +88,7 @@ public class FirstActivity extends Activity implements SocialLoginManager.LoginC
                         }
                         // If every earlier entry matches, targetIndex passes the current index.
                         // The key then falls through to the default back handling.
-                        if(targetIndex <= emWebBackForwardList.getCurrentIndex())
+                        if(targetIndex <= backForwardList.getCurrentIndex())
                         {
                             if(targetIndex == 1)
                                 webView.goBack();

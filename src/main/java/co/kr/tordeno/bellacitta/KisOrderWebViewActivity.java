@@ -66,7 +66,7 @@ public class KisOrderWebViewActivity extends Activity
     public String otc;
     public String orderId;
     public String payPrice;
-    public String uidUrl;
+    public String memberId;
     public String mbrId;
 
     public void clickBack(View v)
@@ -107,7 +107,7 @@ public class KisOrderWebViewActivity extends Activity
         gpsInfo = new GpsInfo(this);
         webView = (WebView) findViewById(R.id.externalWebView);
         String url = getIntent().getStringExtra("kis_order_url");
-        uidUrl = getIntent().getStringExtra("uid_url");
+        memberId = getIntent().getStringExtra("uid_url");
 
         WebSettings settings = webView.getSettings();
 
@@ -399,7 +399,7 @@ public class KisOrderWebViewActivity extends Activity
                                         Log.d("test", "result : " + result.trim());
                                     }
                                 },
-                                        MainURL.APP_KEY, uidUrl, orderId, timestamp, payPrice);
+                                        MainURL.APP_KEY, memberId, orderId, timestamp, payPrice);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -1258,13 +1258,13 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebVi
                     HttpEntity resEntity = httpResponse.getEntity();
 
                     String jsonString = EntityUtils.toString(resEntity, "UTF-8");
-                    JSONObject json_obj = new JSONObject(jsonString);
+                    JSONObject responseJsonObject = new JSONObject(jsonString);
 
-                    boolean isSuccess = json_obj.getBoolean("success");
-                    JSONObject dataJSONObject = json_obj.getJSONObject("data");
-                    final String payDate = json_obj.getString("txDate");
+                    boolean isSuccess = responseJsonObject.getBoolean("success");
+                    JSONObject responseDataJsonObject = responseJsonObject.getJSONObject("data");
+                    final String payDate = responseJsonObject.getString("txDate");
                     // The value is unused, but the call still requires the field.
-                    dataJSONObject.getString("resultMsg");
+                    responseDataJsonObject.getString("resultMsg");
 
                     final String orderMemberId = PrefUtil.getOrderMemberId(getApplicationContext());
 
